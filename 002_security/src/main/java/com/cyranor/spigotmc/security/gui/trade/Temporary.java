@@ -1,0 +1,4 @@
+package com.cyranor.spigotmc.security.gui.trade;
+
+public class Temporary {
+}

@@ -2,6 +2,7 @@ package com.cyranor.spigotmc.cateyes;
 
 import com.cyranor.spigotmc.cateyes.commands.Command_Cateyes;
 import com.cyranor.spigotmc.cateyes.commands.Command_Nightvision;
+import com.cyranor.spigotmc.cateyes.events.ConsumeEvent;
 import com.cyranor.spigotmc.cateyes.events.JoinEvent;
 import com.cyranor.spigotmc.cateyes.events.PotionEvent;
 import com.cyranor.spigotmc.cateyes.events.RespawnEvent;
@@ -78,6 +79,7 @@ public final class Main extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new JoinEvent(), this);
         getServer().getPluginManager().registerEvents(new RespawnEvent(), this);
         getServer().getPluginManager().registerEvents(new PotionEvent(), this);
+        getServer().getPluginManager().registerEvents(new ConsumeEvent(), this);
 
         clog("Successfully enabled " + pluginName + " v" + pluginVersion + "!");
 

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, DIRT, OAK_DOOR, DIAMOND, GOLD_INGOT, IRON_INGOT, BREAD, APPLE, POTION, MILK_BUCKET,
+    CHEST, TRAPPED_CHEST, BARREL, HOPPER, FURNACE, DISPENSER, DROPPER, SHULKER_BOX
+}

@@ -92,11 +92,11 @@ class SecurityTest {
     }
 
     @Test
-    void infoBannerAndReload() {
+    void infoBannerReloadAndCommandRefusals() {
         args = new String[] {"ProtectionLib", JAR};
-        String output = run("join Alice", "Alice /security", "Alice /security reload", "op Alice", "config EVERYWHERE|CAN_BUILD", "Alice /security reload");
+        String output = run("join Alice", "Alice /security", "Alice /security reload", "Alice /security load", "/container lock", "op Alice", "config EVERYWHERE|CAN_BUILD", "Alice /security reload");
         assertHas(output, "[Alice] \n~~~~~~~~~~~~~~~~~~~~\nSecurity v1.0.0\nLocks containers, trusts players and archives containers into an item bank\nDeveloped by Cyranor from Acme Studios",
-                "[Alice] [Security] You do not have permission to do that.", "[Security] lock_setting set to 'CAN_BUILD'\n[Alice] [Security] Reloaded Security v1.0.0.");
+                "[Alice] [Security] You do not have permission to do that.\n[Alice] /security [reload]\n[console] [Security] Only players can do that.", "[Security] lock_setting set to 'CAN_BUILD'\n[Alice] [Security] Reloaded Security v1.0.0.");
     }
 
     @Test

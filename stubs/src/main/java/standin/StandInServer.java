@@ -415,8 +415,5 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public World getWorld(String name) { return worlds.get(name); }
-
-    @Override
     public Collection<Player> getOnlinePlayers() { return online; }
 }

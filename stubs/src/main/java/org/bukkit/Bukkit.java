@@ -5,7 +5,6 @@ import java.util.UUID;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     private static Server server;
@@ -18,13 +17,9 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
-    public static BukkitScheduler getScheduler() { return server.getScheduler(); }
-
     public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
 
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
-
-    public static World getWorld(String name) { return server.getWorld(name); }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return new Inventory(owner, size, title, null); }
 }

@@ -19,7 +19,5 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID id);
 
-    World getWorld(String name);
-
     Collection<? extends Player> getOnlinePlayers();
 }

@@ -19,18 +19,14 @@ public class ConfigurationSection {
         return o;
     }
 
-    public String getString(String path) { return getString(path, null); }
-
-    public String getString(String path, String def) {
+    public String getString(String path) {
         Object o = get(path);
-        return o == null ? def : o.toString();
+        return o == null ? null : o.toString();
     }
 
     public boolean getBoolean(String path) { return get(path) instanceof Boolean b && b; }
 
     public int getInt(String path) { return get(path) instanceof Number n ? n.intValue() : 0; }
-
-    public double getDouble(String path) { return get(path) instanceof Number n ? n.doubleValue() : 0; }
 
     public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
@@ -57,21 +53,6 @@ public class ConfigurationSection {
         else m.put(k[k.length - 1], value);
     }
 
-    public Set<String> getKeys(boolean deep) {
-        Set<String> r = new LinkedHashSet<>();
-        keys(map, "", deep, r);
-        return r;
-    }
-
-    private static void keys(Map<?, ?> m, String prefix, boolean deep, Set<String> r) {
-        m.forEach((k, v) -> {
-            r.add(prefix + k);
-            if (deep && v instanceof Map<?, ?> c) keys(c, prefix + k + ".", true, r);
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof Map<?, ?> m ? new ConfigurationSection((Map<String, Object>) m) : null;
-    }
+    // Only the top level keys: no caller asks for deep ones.
+    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 }

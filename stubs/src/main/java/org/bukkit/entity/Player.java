@@ -92,7 +92,7 @@ public class Player implements HumanEntity, OfflinePlayer {
     public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
 
     private boolean change(PotionEffectType type, PotionEffect effect, Action action) {
-        EntityPotionEffectEvent e = new EntityPotionEffectEvent(this, effects.get(type), effect, action);
+        EntityPotionEffectEvent e = new EntityPotionEffectEvent(this, action);
         Bukkit.getPluginManager().callEvent(e);
         if (e.isCancelled()) return false;
         if (effect == null) effects.remove(type);

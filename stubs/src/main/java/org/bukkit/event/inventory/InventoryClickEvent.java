@@ -22,6 +22,4 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public Inventory getInventory() { return inventory; }
 
     public int getRawSlot() { return slot; }
-
-    public int getSlot() { return slot; }
 }

@@ -47,7 +47,7 @@ public class CommandBuilder {
         } catch (Exception e) {
             MessageUtility.logException(e, CommandBuilder.class, plugin.getLogger());
         }
-        // Entries with fewer typed arguments match first, so "archive toggle" wins over "trust <player>".
+        // Entries with fewer typed arguments match first, so a word such as "reload" wins over a "<player>" in its place.
         entries.sort(Comparator.comparingLong(entry -> Arrays.stream(entry.words).filter(CommandBuilder::isArgument).count()));
     }
 

@@ -32,16 +32,15 @@ public class SavesManager {
     public static void saveToDatabase(OfflinePlayer player, List<ItemStack> items) {
         YamlConfiguration yamlConfiguration = new YamlConfiguration();
         yamlConfiguration.set("items", items.stream().filter(itemStack -> itemStack.getType() != Material.AIR).collect(Collectors.toList()));
-        String itemString = yamlConfiguration.saveToString().replace("\"", "''");
+        String itemString = yamlConfiguration.saveToString();
 
         if (Main.getDatabaseManager().isSqlite()) {
             Main.getDatabaseManager()
-                    .execute("INSERT OR REPLACE INTO `" + table + "` (user, username, value) VALUES (\"" + player.getUniqueId().toString() + "\", \"" + player.getName() + "\", \"" +
-                            itemString + "\");");
+                    .execute("INSERT OR REPLACE INTO `" + table + "` (user, username, value) VALUES (?, ?, ?);", player.getUniqueId().toString(), player.getName(), itemString);
         } else {
             Main.getDatabaseManager()
-                    .execute("INSERT INTO `" + table + "` (user, username, value) VALUES (\"" + player.getUniqueId().toString() + "\", \"" + player.getName() + "\", \"" +
-                            itemString + "\") ON DUPLICATE KEY UPDATE `username` = \"" + player.getName() + "\", `value` = \"" + itemString + "\";");
+                    .execute("INSERT INTO `" + table + "` (user, username, value) VALUES (?, ?, ?) ON DUPLICATE KEY UPDATE `username` = ?, `value` = ?;",
+                            player.getUniqueId().toString(), player.getName(), itemString, player.getName(), itemString);
         }
     }
 
@@ -53,7 +52,7 @@ public class SavesManager {
         try {
             if (result.next()) {
                 String inputValue = result.getString("value");
-                yamlConfiguration.loadFromString(inputValue.replace("''", "\""));
+                yamlConfiguration.loadFromString(inputValue);
                 return (List<ItemStack>) yamlConfiguration.getList("items");
             }
             return new ArrayList<>();

@@ -53,7 +53,7 @@ public class Command_Container {
 
         // The lookup is an exact, case-sensitive name match over every player the server knows,
         // and the first match wins.
-        Optional<OfflinePlayer> target = Arrays.stream(Bukkit.getOfflinePlayers()).filter(offlinePlayer -> offlinePlayer.getName().equals(targetName)).findFirst();
+        Optional<OfflinePlayer> target = Arrays.stream(Bukkit.getOfflinePlayers()).filter(offlinePlayer -> targetName.equals(offlinePlayer.getName())).findFirst();
         if (!target.isPresent()) {
             player.sendMessage(Messages.IS_NOT_PLAYER.get(player, targetName));
             return;
@@ -78,7 +78,7 @@ public class Command_Container {
             return;
         }
 
-        Optional<OfflinePlayer> target = Arrays.stream(Bukkit.getOfflinePlayers()).filter(offlinePlayer -> offlinePlayer.getName().equals(targetName)).findFirst();
+        Optional<OfflinePlayer> target = Arrays.stream(Bukkit.getOfflinePlayers()).filter(offlinePlayer -> targetName.equals(offlinePlayer.getName())).findFirst();
         if (target.isEmpty()) {
             player.sendMessage(Messages.IS_NOT_PLAYER.get(player, targetName));
             return;

@@ -78,15 +78,14 @@ public class Command_Nightvision {
                     // getPlayer() is expected to be non-null while isOnline() is true.
                     // requireNonNull throws if it is not.
                     Objects.requireNonNull(target.get().getPlayer()).removePotionEffect(PotionEffectType.NIGHT_VISION);
-                    // The target's message is built with the sender passed as the player.
-                    Objects.requireNonNull(target.get().getPlayer()).sendMessage(Messages.NIGHTVISION_DEACTIVATED.get(player));
+                    Objects.requireNonNull(target.get().getPlayer()).sendMessage(Messages.NIGHTVISION_DEACTIVATED.get(target.get().getPlayer()));
                 }
                 player.sendMessage(Messages.NIGHTVISION_DEACTIVATED_OTHER.get(player, target.get().getName()));
             } else {
                 // If they are online
                 if (target.get().isOnline()) {
                     PotionUtility.addNightVision(Objects.requireNonNull(target.get().getPlayer()));
-                    Objects.requireNonNull(target.get().getPlayer()).sendMessage(Messages.NIGHTVISION_ACTIVATED.get(player));
+                    Objects.requireNonNull(target.get().getPlayer()).sendMessage(Messages.NIGHTVISION_ACTIVATED.get(target.get().getPlayer()));
                 }
                 player.sendMessage(Messages.NIGHTVISION_ACTIVATED_OTHER.get(player, target.get().getName()));
                 // Saved after the effect is added. Adding does not trigger PotionEvent, so the

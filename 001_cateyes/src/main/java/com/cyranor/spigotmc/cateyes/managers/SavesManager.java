@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.util.logging.Logger;
 
 import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Saves manager for previously saved user's states to the database
@@ -59,7 +58,6 @@ public final class SavesManager {
      * @return                      Whether the player has nightvision saved as enabled
      */
     public static boolean loadFromDatabase(OfflinePlayer player) {
-        new YamlConfiguration();
         // Looks the row up by the same UUID string that saveToDatabase writes as the key.
         ResultSet result = Main.getDatabaseManager().executeQuery("SELECT * FROM `" + table + "` WHERE `user`=\"" + player.getUniqueId().toString() + "\";");
         try {

@@ -24,8 +24,8 @@ import org.bukkit.inventory.ItemStack;
 public class ContainerUtility {
 
     public static boolean isDoubleChest(Block block) {
-        if (block.getState() instanceof Chest) {
-            return ((Chest) block.getState()).getInventory() instanceof DoubleChestInventory;
+        if (block.getState() instanceof Chest chest) {
+            return chest.getInventory() instanceof DoubleChestInventory;
         }
 
         return false;
@@ -226,9 +226,7 @@ public class ContainerUtility {
     }
 
     public static boolean archiveContainer(Block block) {
-        if (block.getState() instanceof Container) {
-            Container container = (Container) block.getState();
-
+        if (block.getState() instanceof Container container) {
             DataBlock dataBlock = Main.getDataBlockManager().getDataBlock(block);
             OfflinePlayer owner = Bukkit.getOfflinePlayer(UUID.fromString(dataBlock.getString("owner")));
 
